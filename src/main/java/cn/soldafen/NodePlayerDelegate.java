@@ -1,0 +1,5 @@
+package cn.soldafen;
+
+public interface NodePlayerDelegate {
+    void onEventCallback(NodePlayer player, int event, String msg);
+}

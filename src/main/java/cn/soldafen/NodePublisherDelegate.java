@@ -1,0 +1,7 @@
+package cn.soldafen;
+
+public interface NodePublisherDelegate {
+
+    void onEventCallback(NodePublisher player, int event, String msg);
+
+}
