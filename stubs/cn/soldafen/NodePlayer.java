@@ -1,6 +1,8 @@
 package cn.soldafen;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 
 /** Stand-in for the video player SDK's RTSP player, which is not rebuilt: it keeps its settings and decodes nothing. */
 public class NodePlayer {
@@ -15,7 +17,7 @@ public class NodePlayer {
     private boolean hwEnable;
     private String rtspTransport;
     private String cryptoKey;
-    private boolean started;
+    private SurfaceTexture surfaceTexture;
 
     public NodePlayer(Context context, String licenseKey) {
         this.context = context;
@@ -54,11 +56,13 @@ public class NodePlayer {
         this.cryptoKey = cryptoKey;
     }
 
+    /** Stands for the decoded video: the player view's TextureView gets a blank picture. */
     public void start() {
-        started = true;
+        surfaceTexture = new SurfaceTexture(false);
+        ((TextureView) playerView.getRenderView()).setSurfaceTexture(surfaceTexture);
     }
 
     public void release() {
-        started = false;
+        surfaceTexture.release();
     }
 }

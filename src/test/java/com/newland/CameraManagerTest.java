@@ -1,21 +1,30 @@
 package com.newland;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.setField;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.soldafen.NodePlayerDelegate;
 import cn.soldafen.NodePlayerView;
 import com.newland.view.PlayerView;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -36,23 +45,82 @@ public class CameraManagerTest {
         return getField(manager, "nodePlayer");
     }
 
-    @Test
-    public void setupInfoPutsPlayerViewInPlaceOfTextureView() {
+    /** An app's screen: a FrameLayout holding a 320x240 TextureView, handed to setupInfo and laid out. */
+    private PlayerView setupInfoOnScreen() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout frame = new FrameLayout(activity);
         TextureView textureView = new TextureView(activity);
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(320, 240);
-        frame.addView(textureView, params);
+        frame.addView(textureView, new FrameLayout.LayoutParams(320, 240));
         activity.setContentView(frame);
-
         manager.setupInfo(textureView, "", null, "127.0.0.1", "ch1");
-
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, textureView.getVisibility());
-        PlayerView playerView = (PlayerView) frame.getChildAt(1);
-        assertSame(params, playerView.getLayoutParams());
+        assertSame(textureView.getLayoutParams(), frame.getChildAt(1).getLayoutParams());
+        return (PlayerView) frame.getChildAt(1);
+    }
+
+    /** Waits, bounded, until capture's thread has written a whole JPEG (FF D8 ... FF D9) and reads it back. */
+    private static Bitmap awaitJpeg(File file) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            byte[] b = file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            if (b.length > 4 && b[0] == (byte) 0xFF && b[1] == (byte) 0xD8
+                    && b[b.length - 2] == (byte) 0xFF && b[b.length - 1] == (byte) 0xD9) {
+                return BitmapFactory.decodeByteArray(b, 0, b.length);
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no JPEG at " + file);
+    }
+
+    @Test
+    public void setupInfoPutsPlayerViewInPlaceOfTextureView() {
+        PlayerView playerView = setupInfoOnScreen();
+
         assertTrue(playerView.getRenderView() instanceof TextureView);
         assertSame(playerView, getField(player(), "playerView"));
         assertEquals("rtsp://admin:admin@127.0.0.1/ch1", getField(player(), "inputUrl"));
+    }
+
+    @Test
+    public void captureSavesTheShownPictureAsJpegInANewFolder() throws Exception {
+        PlayerView playerView = setupInfoOnScreen();
+        manager.openCamera();
+        File dir = new File(Environment.getExternalStorageDirectory(), "new/caps");
+
+        manager.capture(dir.getPath(), "snap.jpg");
+
+        Bitmap picture = awaitJpeg(new File(dir, "snap.jpg"));
+        assertEquals(playerView.getWidth(), picture.getWidth());
+        assertEquals(playerView.getHeight(), picture.getHeight());
+        assertEquals(320, picture.getWidth());
+    }
+
+    @Test
+    public void captureWithoutPathOrNameUsesExternalStorageAndDefaultName() throws Exception {
+        setupInfoOnScreen();
+        manager.openCamera();
+
+        manager.capture("", "");
+
+        assertNotNull(awaitJpeg(new File(Environment.getExternalStorageDirectory(), "nle_cap.png")));
+    }
+
+    @Test
+    public void releaseCameraReleasesThePicture() {
+        setupInfoOnScreen();
+        manager.openCamera();
+        boolean[] released = {false};
+        setField(player(), "surfaceTexture", new SurfaceTexture(false) {
+            @Override
+            public void release() {
+                released[0] = true;
+                super.release();
+            }
+        });
+
+        manager.releaseCamera();
+
+        assertTrue(released[0]);
     }
 
     @Test
