@@ -2,6 +2,6 @@ package cn.soldafen;
 
 public interface NodePublisherDelegate {
 
-    void onEventCallback(NodePublisher player, int event, String msg);
+    void onEventCallback(NodePublisher publisher, int event, String msg);
 
 }

@@ -1,12 +1,12 @@
 package cn.soldafen;
 
 public interface NodePublisherVideoTextureDelegate {
-    void onCreateTextureCallback(NodePublisher player);
+    void onCreateTextureCallback(NodePublisher publisher);
 
-    void onChangeTextureCallback(NodePublisher player, boolean flip, int width, int height);
+    void onChangeTextureCallback(NodePublisher publisher, boolean flip, int width, int height);
 
-    void onDestroyTextureCallback(NodePublisher player);
+    void onDestroyTextureCallback(NodePublisher publisher);
 
-    int onDrawTextureCallback(NodePublisher player, int texIn, int width, int height, boolean flip, int angle);
+    int onDrawTextureCallback(NodePublisher publisher, int texIn, int width, int height, boolean flip, int angle);
 
 }
